@@ -111,7 +111,7 @@ public class ExternalServiceServer extends BaseComponent implements ExternalServ
             if(!servlets.containsKey(name))
                 log.error(message("removing.nonexisting.service", name));
             else{
-                log.info(message("added.service", name));
+                log.info(message("removed.service", name));
                 servlets.remove(name);
                 updateContextHandler();
             }

@@ -1,0 +1,60 @@
+package pcms2.local.site;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import pcms2.services.site.Clock;
+
+/**
+ * A copy of a clock's four values that LoginDataImpl's stream format writes and reads.
+ */
+public class SerializableClock implements Clock, Serializable{
+
+    /** An empty clock, filled by readObject. */
+    public SerializableClock(){
+    }
+
+    public SerializableClock(Clock clock){
+        this.startTime = clock.getStartTime();
+        this.status = clock.getStatus();
+        this.time = clock.getTime();
+        this.length = clock.getLength();
+    }
+
+    public long getStartTime(){
+        return startTime;
+    }
+
+    public int getStatus(){
+        return status;
+    }
+
+    public long getTime(){
+        return time;
+    }
+
+    public long getLength(){
+        return length;
+    }
+
+    public void writeObject(ObjectOutputStream out) throws IOException{
+        out.writeLong(startTime);
+        out.writeInt(status);
+        out.writeLong(time);
+        out.writeLong(length);
+    }
+
+    public void readObject(ObjectInputStream in) throws IOException{
+        startTime = in.readLong();
+        status = in.readInt();
+        time = in.readLong();
+        length = in.readLong();
+    }
+
+    private long startTime;
+    private int status;
+    private long time;
+    private long length;
+}
