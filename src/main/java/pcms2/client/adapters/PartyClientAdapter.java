@@ -92,13 +92,12 @@ public class PartyClientAdapter extends BaseComponent
     // -- LoginDataService
 
     public LoginData getLoginData(String login, String password) throws AuthorizationFailedException {
-        // Within the cache window the last wrapped data is returned, which is null if no fetch has
-        // produced data yet.
+        // Within the cache window the last wrapped data is returned; while no fetch has produced
+        // data yet, this call fetches too.
         if (System.currentTimeMillis() < loginDataLiveUntil) {
             if (loginData != null) {
                 return loginData;
             }
-            return null;
         }
 
         // The deadline moves before the fetch. A failed lookup, a null result or an

@@ -36,13 +36,20 @@ public class PartyClientAdapterTest {
 	private static final long MINUTE = 60000;
 	private PartyClientAdapter client;
 
+	private String serverUrl;
+
 	@Before
 	public void startServerAndClient() throws Exception {
+		serverUrl = StandInServer.start();
+		client = startClient("0");
+	}
+
+	private PartyClientAdapter startClient(String cacheLoginDataFor) throws Exception {
 		StandInServer.launch("<client>"
-			+ "<component class=\"pcms2.client.connect.ExternalServiceClient\" server-url=\"" + StandInServer.start() + "\"/>"
-			+ "<component class=\"pcms2.client.adapters.PartyClientAdapter\" party-service-name=\"party\" cache-login-data-for=\"0\"/>"
+			+ "<component class=\"pcms2.client.connect.ExternalServiceClient\" server-url=\"" + serverUrl + "\"/>"
+			+ "<component class=\"pcms2.client.adapters.PartyClientAdapter\" party-service-name=\"party\" cache-login-data-for=\"" + cacheLoginDataFor + "\"/>"
 			+ StandInServer.serviceElement(SiteLoginService.class) + "</client>");
-		client = (PartyClientAdapter) StandInServer.service(SiteLoginService.class);
+		return (PartyClientAdapter) StandInServer.service(SiteLoginService.class);
 	}
 
 	@Test
@@ -73,6 +80,19 @@ public class PartyClientAdapterTest {
 		Clock over = client.getLoginData("dave", "date").getClock();
 		assertEquals(Clock.OVER, over.getStatus());
 		assertEquals(over.getLength(), over.getTime());
+	}
+
+	@Test
+	public void theLoginDataCacheFetchesUntilItHoldsData() throws Exception {
+		PartyClientAdapter cached = startClient("1m");
+		try {
+			cached.getLoginData("team1", "secret2");
+			fail();
+		} catch (AuthorizationFailedException e) {
+		}
+		LoginData data = cached.getLoginData("team1", "secret1");
+		assertEquals("icpc.t01", data.getSessionId());
+		assertSame(data, cached.getLoginData("team1", "secret1"));
 	}
 
 	@Test
