@@ -98,10 +98,12 @@ public class PartyClientAdapterTest {
 	@Test
 	public void icpcStandingsRankByEachSessionsRuns() throws Exception {
 		ICPCStandings s = (ICPCStandings) client.getStandings("team3", "secret3");
-		assertEquals(Arrays.asList("Team One", "Team Two", "Team Four", "Team Three"), Arrays.asList(s.parties));
+		// Team Five's only run comes after the clock time
+		assertEquals(Arrays.asList("Team One", "Team Two", "Team Four", "Team Three", "Team Five"), Arrays.asList(s.parties));
 		// team1 and team2 tie on 2 solved and 85 minutes: +1 on A at 25, + on B at 40; + on A at 45, +1 on B at 20
-		assertArrayEquals(new int[] {2, 2, 1, 0}, s.solved);
-		assertArrayEquals(new int[] {85, 85, 50, 0}, s.penalty);
+		assertArrayEquals(new int[] {2, 2, 1, 0, 0}, s.solved);
+		assertArrayEquals(new int[] {85, 85, 50, 0, 0}, s.penalty);
+		assertArrayEquals(new int[] {0, 0, 0}, s.attempts[4]);
 		assertArrayEquals(new int[] {1, 1, 0}, s.accepted[0]);
 		assertArrayEquals(new int[] {2, 1, 0}, s.attempts[0]);
 		assertEquals(25 * MINUTE, s.time[0][0]);
@@ -179,10 +181,10 @@ public class PartyClientAdapterTest {
 		assertEquals(3, ioi.runVerdicts[1][1].getTestNo());
 		assertNull(((IOIRunFeedback) client.getFeedback("alice", "apple")[1]).runVerdicts);
 		FeedbackLimits limits = client.getFeedbackLimits("alice", "apple", "A");
-		assertEquals(2, limits.totalAttempts);
-		assertEquals(1, limits.attemptsLeft);
+		assertEquals(1, limits.totalAttempts);
+		assertEquals(0, limits.attemptsLeft);
 		assertEquals(60 * MINUTE, limits.timeoutLeft, 10000);
-		assertFalse(client.requestFeedback("alice", "apple", "A", 3));
+		assertFalse(client.requestFeedback("alice", "apple", "C", 1));
 
 		// One request allowed on ICPC problem A
 		assertTrue(client.requestFeedback("team1", "secret1", "A", 1));
