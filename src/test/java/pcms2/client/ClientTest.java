@@ -1,0 +1,234 @@
+package pcms2.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Test;
+
+import pcms2.StandInServer;
+import pcms2.services.client.FeedbackService;
+import pcms2.services.client.Message;
+import pcms2.services.client.MessengerService;
+
+/**
+ * The client as its start file joins it, against a new stand-in server on this machine: what its
+ * tabs show and what their buttons do.
+ */
+public class ClientTest {
+
+	private JFrame frame;
+
+	@After
+	public void closeWindow() {
+		if (frame != null)
+			frame.dispose();
+	}
+
+	/** The client start file with a stored pair and short refresh periods, at a new stand-in server. */
+	static String clientStartFile(String login, String password) throws Exception {
+		return read("src/main/config/client.xml")
+			.replace("http://localhost:8081/pcms2", StandInServer.start())
+			.replace("<component class=\"pcms2.client.login.ClientLogin\"/>",
+				"<component class=\"pcms2.client.login.ClientLogin\" login=\"" + login + "\" password=\"" + password + "\"/>")
+			.replace("show-time=\"true\"\n", "show-time=\"false\"\n").replaceAll("refresh-period=\"[0-9]+s\"", "refresh-period=\"1s\"")
+			.replace("</client>", StandInServer.serviceElement(MessengerService.class)
+				+ StandInServer.serviceElement(FeedbackService.class) + "</client>");
+	}
+
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Launches a start file on a thread of its own and returns the main window that it opens. */
+	static JFrame launch(final String startFile) throws Exception {
+		final List<Window> before = Arrays.asList(Window.getWindows());
+		new Thread() {
+			public void run() {
+				try {
+					StandInServer.launch(startFile);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		final JFrame[] found = new JFrame[1];
+		Swing.await("the main window", new Swing.Condition() {
+			public boolean holds() {
+				for (Window w : Window.getWindows())
+					if (w instanceof JFrame && w.isShowing() && !before.contains(w))
+						found[0] = (JFrame) w;
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** The tab of the main window with the given title, once it is there. */
+	Container tab(final String title) throws Exception {
+		final JTabbedPane tabs = Swing.all(frame.getContentPane(), JTabbedPane.class).get(0);
+		Swing.await("tab " + title, new Swing.Condition() {
+			public boolean holds() {
+				return tabs.indexOfTab(title) >= 0;
+			}
+		});
+		return (Container) tabs.getComponentAt(tabs.indexOfTab(title));
+	}
+
+	/** The first table below a container, once it has the given number of rows. */
+	static JTable table(final Container container, final int rows) throws Exception {
+		Swing.await(rows + " rows", new Swing.Condition() {
+			public boolean holds() {
+				List<JTable> tables = Swing.all(container, JTable.class);
+				return !tables.isEmpty() && tables.get(0).getRowCount() == rows;
+			}
+		});
+		return Swing.all(container, JTable.class).get(0);
+	}
+
+	/** A row as the table renders it. */
+	static String row(JTable table, int row) {
+		String[] cells = new String[table.getColumnCount()];
+		for (int c = 0; c < cells.length; c++)
+			cells[c] = ((JLabel) table.prepareRenderer(table.getCellRenderer(row, c), row, c)).getText().trim();
+		return Arrays.toString(cells);
+	}
+
+	static Color background(JTable table, int row) {
+		return table.prepareRenderer(table.getCellRenderer(row, 1), row, 1).getBackground();
+	}
+
+	static void select(final JTable table, final int row) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				table.setRowSelectionInterval(row, row);
+			}
+		});
+	}
+
+	/** Presses a button and answers Yes to the question that it asks. */
+	static void pressAndConfirm(Container container, String button, String question) throws Exception {
+		Swing.press(container, button);
+		Swing.press(Swing.dialog(question), "Yes");
+	}
+
+	/** Waits for a dialog that tells the given text, and closes it. */
+	static void answer(String text) throws Exception {
+		Swing.press(Swing.dialog(text), "OK");
+	}
+
+	@Test
+	public void anIcpcLoginShowsTheStandingsAndConfirmsMessages() throws Exception {
+		frame = launch(clientStartFile("team1", "secret1"));
+		Swing.press(Swing.dialog("Welcome to the stand-in contest."), "OK");
+		JDialog notification = Swing.dialog("Evaluation result");
+		String shown = Swing.text(notification);
+		assertTrue(shown, shown.contains("A. Sum | Attempt: | 2 | Outcome: | accepted"));
+		Swing.press(notification, "OK");
+		final MessengerService messenger = StandInServer.service(MessengerService.class);
+		Swing.await("both messages confirmed", new Swing.Condition() {
+			public boolean holds() throws Exception {
+				for (Message m : messenger.getMessages("team1", "secret1"))
+					if (!m.confirmed)
+						return false;
+				return true;
+			}
+		});
+		JTable messages = table(tab("Messages"), 2);
+		assertTrue(row(messages, 0), row(messages, 0).endsWith("Problem A, attempt 2: accepted]"));
+
+		Container monitor = tab("Monitor: Standings");
+		JTable standings = table(monitor, 5);
+		assertEquals("[t01, Team One, +1, +, ., 2, 85, 1]", row(standings, 0));
+		assertEquals("[t02, Team Two, +, +1, ., 2, 85, 1]", row(standings, 1));
+		assertEquals("[t03, Team Three, -2, ., ?1, 0, 0, 4]", row(standings, 3));
+		assertEquals(new Color(0xFFFFC0), background(standings, 0));
+		assertFalse(new Color(0xFFFFC0).equals(background(standings, 1)));
+		String info = Swing.text(monitor);
+		assertTrue(info, info.contains("Stand-in ICPC contest"));
+		assertTrue(info, info.contains(" of 300:00, Running"));
+		assertTrue(info, info.contains("Team Four, problem C. Strings, at 50:00"));
+	}
+
+	@Test
+	public void anIoiLoginShowsScoresAndRequestsFeedbackAndScoringRuns() throws Exception {
+		frame = launch(clientStartFile("alice", "apple"));
+		Swing.press(Swing.dialog("Good luck!"), "OK");
+		Swing.press(Swing.dialog("Evaluation result"), "OK");
+		JTable standings = table(tab("Monitor: Standings"), 3);
+		assertEquals("[p02, Bob, 100, ?, 100, 200, 1]", row(standings, 0));
+		assertEquals("[p01, Alice, 100, 30, ., 130, 2]", row(standings, 1));
+
+		final Container problemA = (Container) Swing.all(tab("Feedback"), JTabbedPane.class).get(0).getComponentAt(0);
+		JTable runs = table(problemA, 2);
+		select(runs, 0);
+		pressAndConfirm(problemA, "Get feedback", "request feedback");
+		Swing.await("the groups of run 1", new Swing.Condition() {
+			public boolean holds() {
+				return Swing.text(problemA).contains("0 of 1 left") && Swing.text(problemA).contains("Group score: | 10 | Group score: | 0");
+			}
+		});
+		select(runs, 1);
+		pressAndConfirm(problemA, "Get feedback", "request feedback");
+		answer("Requesting feedback failed.");
+		pressAndConfirm(problemA, "Score this run", "scoring run");
+		answer("Your scoring run has been changed.");
+	}
+
+	@Test
+	public void scoringARunOfAContestThatIsOverIsRefused() throws Exception {
+		frame = launch(clientStartFile("dave", "date"));
+		final Container problemA = (Container) Swing.all(tab("Feedback"), JTabbedPane.class).get(0).getComponentAt(0);
+		select(table(problemA, 1), 0);
+		pressAndConfirm(problemA, "Score this run", "scoring run");
+		answer("The contest is not running.");
+	}
+
+	@Test
+	public void aWrongPairIsRefusedAndTheDialogAsksAgain() throws Exception {
+		frame = launch(clientStartFile("team4", "wrong"));
+		JDialog login = Swing.dialog("Log in");
+		enter(login, "team4", "secret3");
+		Swing.press(login, "Log in");
+		Swing.press(Swing.dialog("Authorization failed. Try again?"), "Yes");
+		enter(login, "team4", "secret4");
+		Swing.press(login, "Log in");
+		assertEquals("[t04, Team Four, ., -1, +, 1, 50, 3]", row(table(tab("Monitor: Standings"), 5), 2));
+	}
+
+	@Test
+	public void theSiteMonitorShowsOnlyActiveTeams() throws Exception {
+		frame = launch(read("stubs/monitor.xml").replace("show-only-active-teams=\"false\"", "show-only-active-teams=\"true\"")
+			.replace("show-time=\"true\"\n", "show-time=\"false\"\n"));
+		JTable standings = table(tab("Monitor: Site"), 4);
+		assertEquals("[t03, Team Three, -2, ., ?1, 0, 0, 4]", row(standings, 3));
+	}
+
+	static void enter(final JDialog dialog, final String login, final String password) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				List<JTextComponent> fields = Swing.all(dialog, JTextComponent.class);
+				fields.get(0).setText(login);
+				fields.get(1).setText(password);
+			}
+		});
+	}
+}
