@@ -222,6 +222,27 @@ public class ClientTest {
 		assertEquals("[t03, Team Three, -2, ., ?1, 0, 0, 4]", row(standings, 3));
 	}
 
+	@Test
+	public void theTestTabSubmitsOnceOrOnceASecondWhileChecked() throws Exception {
+		frame = launch(clientStartFile("team4", "secret4"));
+		final FeedbackService feedback = StandInServer.service(FeedbackService.class);
+		Container test = tab("Test");
+		Swing.press(test, "Submit");
+		Swing.await("the submitted run", new Swing.Condition() {
+			public boolean holds() throws Exception {
+				return feedback.getFeedback("team4", "secret4").length == 3;
+			}
+		});
+		Swing.press(test, "Continious Submit");
+		Thread.sleep(3500);
+		Swing.press(test, "Continious Submit");
+		Thread.sleep(500);
+		int runs = feedback.getFeedback("team4", "secret4").length;
+		assertTrue("" + runs, runs >= 5 && runs <= 7);
+		Thread.sleep(1500);
+		assertEquals(runs, feedback.getFeedback("team4", "secret4").length);
+	}
+
 	static void enter(final JDialog dialog, final String login, final String password) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {

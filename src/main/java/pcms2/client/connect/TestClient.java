@@ -5,6 +5,8 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.rmi.RemoteException;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import javax.swing.AbstractAction;
@@ -14,6 +16,16 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import pcms2.framework.BaseComponent;
+import pcms2.services.client.ClientInformationService;
+import pcms2.services.client.ClientStandingsService;
+import pcms2.services.client.LoginData;
+import pcms2.services.client.LoginDataService;
+import pcms2.services.client.Message;
+import pcms2.services.client.MessengerService;
+import pcms2.services.client.ProblemInformation;
+import pcms2.services.client.SourceFile;
+import pcms2.services.client.SubmitService;
+import pcms2.services.client.TransportStandings;
 import pcms2.services.gui.GUIService;
 
 /**
@@ -24,6 +36,11 @@ public class TestClient extends BaseComponent {
 
   // Required services
   private GUIService gui;
+  private ClientInformationService clientInfo;
+  private LoginDataService loginDataService;
+  private MessengerService messenger;
+  private ClientStandingsService standingsService;
+  private SubmitService submitter;
 
   // GUI Panels
   TestPanel testPanel;
@@ -42,9 +59,59 @@ public class TestClient extends BaseComponent {
 
   protected void activate() throws RemoteException {
     gui = (GUIService)lookupService(null, GUIService.class);
+    clientInfo = (ClientInformationService)lookupService(null, ClientInformationService.class);
+    loginDataService = (LoginDataService)lookupService(null, LoginDataService.class);
+    messenger = (MessengerService)lookupService(null, MessengerService.class);
+    standingsService = (ClientStandingsService)lookupService(null, ClientStandingsService.class);
+    submitter = (SubmitService)lookupService(null, SubmitService.class);
     testPanel = new TestPanel();
     gui.addComponent("Test", testPanel);
     context.startThread(new Runner(), "Runner", null);
+  }
+
+  // Each call is made once with the logged-in pair; what comes back, or the error, is logged.
+
+  void loginData() {
+    try {
+      LoginData data = loginDataService.getLoginData(clientInfo.getLogin(), clientInfo.getPassword());
+      log.info(message("login.data", data.getLogin(), data.getContestName(), data.getProblems().length));
+    } catch (Throwable e) {
+      log.error(message("call.failed", "getLoginData"), e);
+    }
+  }
+
+  void messages() {
+    try {
+      List<Message> messages = messenger.getMessages(clientInfo.getLogin(), clientInfo.getPassword());
+      log.info(message("messages", messages.size()));
+    } catch (Throwable e) {
+      log.error(message("call.failed", "getMessages"), e);
+    }
+  }
+
+  void standings() {
+    try {
+      TransportStandings standings = standingsService.getStandings(clientInfo.getLogin(), clientInfo.getPassword());
+      log.info(message("standings", standings.contestName, standings.parties.length));
+    } catch (Throwable e) {
+      log.error(message("call.failed", "getStandings"), e);
+    }
+  }
+
+  /** Submits a small source for a random problem of the login data, in its first language. */
+  void submit() {
+    try {
+      ProblemInformation[] problems = loginDataService.getLoginData(
+          clientInfo.getLogin(), clientInfo.getPassword()).getProblems();
+      ProblemInformation problem = problems[random.nextInt(problems.length)];
+      List<SourceFile> sources = Collections.singletonList(new SourceFile(
+          problem.languages[0].sourcesMask.replace("*", "solution"), "test submission\n".getBytes()));
+      int result = submitter.submit(clientInfo.getLogin(), clientInfo.getPassword(),
+          problem.alias, problem.languages[0].id, sources);
+      log.info(message("submitted", problem.alias, problem.languages[0].id, result));
+    } catch (Throwable e) {
+      log.error(message("call.failed", "submit"), e);
+    }
   }
 
   private class TestPanel extends JPanel {
@@ -58,6 +125,7 @@ public class TestClient extends BaseComponent {
       // LoginData
       JButton button = new JButton(new AbstractAction("Login data") {
         public void actionPerformed(ActionEvent e) {
+          loginData();
         }
       });
       panel.add(button);
@@ -65,6 +133,7 @@ public class TestClient extends BaseComponent {
       // Messages
       button = new JButton(new AbstractAction("Messages") {
         public void actionPerformed(ActionEvent e) {
+          messages();
         }
       });
       panel.add(button);
@@ -72,6 +141,7 @@ public class TestClient extends BaseComponent {
       // Standings
       button = new JButton(new AbstractAction("Standings") {
         public void actionPerformed(ActionEvent e) {
+          standings();
         }
       });
       panel.add(button);
@@ -79,6 +149,7 @@ public class TestClient extends BaseComponent {
       // Submit
       button = new JButton(new AbstractAction("Submit") {
         public void actionPerformed(ActionEvent e) {
+          submit();
         }
       });
       panel.add(button);
@@ -109,9 +180,17 @@ public class TestClient extends BaseComponent {
         try {
 
           // invokeAndWait blocks until the event thread has run this task, so each iteration waits
-          // for earlier Swing events to be processed before pausing.
+          // for earlier Swing events to be processed before pausing. The checked boxes' calls run
+          // there, the submit no more often than once a second.
           SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+              if (crazyLoginBox.isSelected()) loginData();
+              if (crazyMessagesBox.isSelected()) messages();
+              if (crazyStandingsBox.isSelected()) standings();
+              if (crazySubmitBox.isSelected() && System.currentTimeMillis() >= nextSubmit) {
+                nextSubmit = System.currentTimeMillis() + 1000;
+                submit();
+              }
             }
           });
 
