@@ -58,10 +58,12 @@ public class ClientTest {
 		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 	}
 
+	private static Thread starting;
+
 	/** Launches a start file on a thread of its own and returns the main window that it opens. */
 	static JFrame launch(final String startFile) throws Exception {
 		final List<Window> before = Arrays.asList(Window.getWindows());
-		new Thread() {
+		starting = new Thread() {
 			public void run() {
 				try {
 					StandInServer.launch(startFile);
@@ -69,7 +71,8 @@ public class ClientTest {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		starting.start();
 		final JFrame[] found = new JFrame[1];
 		Swing.await("the main window", new Swing.Condition() {
 			public boolean holds() {
@@ -80,6 +83,12 @@ public class ClientTest {
 			}
 		});
 		return found[0];
+	}
+
+	/** The service that the client's start file looks up last, once all its components started. */
+	static <T> T service(Class<T> iface) throws Exception {
+		starting.join();
+		return StandInServer.service(iface);
 	}
 
 	/** The tab of the main window with the given title, once it is there. */
@@ -143,7 +152,7 @@ public class ClientTest {
 		String shown = Swing.text(notification);
 		assertTrue(shown, shown.contains("A. Sum | Attempt: | 2 | Outcome: | accepted"));
 		Swing.press(notification, "OK");
-		final MessengerService messenger = StandInServer.service(MessengerService.class);
+		final MessengerService messenger = service(MessengerService.class);
 		Swing.await("both messages confirmed", new Swing.Condition() {
 			public boolean holds() throws Exception {
 				for (Message m : messenger.getMessages("team1", "secret1"))
@@ -225,7 +234,7 @@ public class ClientTest {
 	@Test
 	public void theTestTabSubmitsOnceOrOnceASecondWhileChecked() throws Exception {
 		frame = launch(clientStartFile("team4", "secret4"));
-		final FeedbackService feedback = StandInServer.service(FeedbackService.class);
+		final FeedbackService feedback = service(FeedbackService.class);
 		Container test = tab("Test");
 		Swing.press(test, "Submit");
 		Swing.await("the submitted run", new Swing.Condition() {
