@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import pcms2.StandInServer;
+import pcms2.services.client.ClientInformationService;
 import pcms2.services.client.FeedbackService;
 import pcms2.services.client.Message;
 import pcms2.services.client.MessengerService;
@@ -51,7 +52,8 @@ public class ClientTest {
 				"<component class=\"pcms2.client.login.ClientLogin\" login=\"" + login + "\" password=\"" + password + "\"/>")
 			.replace("show-time=\"true\"\n", "show-time=\"false\"\n").replaceAll("refresh-period=\"[0-9]+s\"", "refresh-period=\"1s\"")
 			.replace("</client>", StandInServer.serviceElement(MessengerService.class)
-				+ StandInServer.serviceElement(FeedbackService.class) + "</client>");
+				+ StandInServer.serviceElement(FeedbackService.class)
+				+ StandInServer.serviceElement(ClientInformationService.class) + "</client>");
 	}
 
 	static String read(String path) throws Exception {
@@ -221,6 +223,23 @@ public class ClientTest {
 		enter(login, "team4", "secret4");
 		Swing.press(login, "Log in");
 		assertEquals("[t04, Team Four, ., -1, +, 1, 50, 3]", row(table(tab("Monitor: Standings"), 5), 2));
+	}
+
+	@Test
+	public void reLoginAsksAgainAfterAStoredPair() throws Exception {
+		frame = launch(clientStartFile("team4", "secret4"));
+		final ClientInformationService clientInfo = service(ClientInformationService.class);
+		Thread reLogin = new Thread() {
+			public void run() {
+				clientInfo.reLogin();
+			}
+		};
+		reLogin.start();
+		JDialog login = Swing.dialog("Log in");
+		enter(login, "team3", "secret3");
+		Swing.press(login, "Log in");
+		reLogin.join(Swing.TIMEOUT);
+		assertEquals("team3", clientInfo.getLogin());
 	}
 
 	@Test

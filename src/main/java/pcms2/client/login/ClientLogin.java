@@ -62,13 +62,9 @@ public class ClientLogin extends BaseComponent implements ClientInformationServi
     if (config.hasAttribute(LOGIN_ATTRIBUTE) && config.hasAttribute(PASSWORD_ATTRIBUTE)) {
       login = config.getString(LOGIN_ATTRIBUTE);
       password = config.getString(PASSWORD_ATTRIBUTE);
-      // With both attributes present and a successful login, the dialog is never built and the
-      // service is registered at once.
-      if (loginner.login(login, password)) {
-        log.info(message("logged.in", login));
-        registerService(null, ClientInformationService.class, this);
-        return;
-      }
+      // With both attributes present and a successful login, the dialog is built but not shown:
+      // reLogin needs it later.
+      loginSuccessful = loginner.login(login, password);
     }
 
     // Asks for login data
@@ -144,7 +140,8 @@ public class ClientLogin extends BaseComponent implements ClientInformationServi
       }
     );
 
-    loginIntoPCMS2();
+    if (!loginSuccessful)
+      loginIntoPCMS2();
 
     log.info(message("logged.in", login));
     registerService(null, ClientInformationService.class, this);
