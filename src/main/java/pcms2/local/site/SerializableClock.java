@@ -8,7 +8,8 @@ import java.io.Serializable;
 import pcms2.services.site.Clock;
 
 /**
- * A copy of a clock's four values that LoginDataImpl's stream format writes and reads.
+ * Copies the four clock values once, so later changes to the source clock are not seen.
+ * LoginDataImpl's stream format writes and reads them through writeObject and readObject.
  */
 public class SerializableClock implements Clock, Serializable{
 
@@ -16,6 +17,9 @@ public class SerializableClock implements Clock, Serializable{
     public SerializableClock(){
     }
 
+    /**
+     * The source clock must be non-null.
+     */
     public SerializableClock(Clock clock){
         this.startTime = clock.getStartTime();
         this.status = clock.getStatus();
