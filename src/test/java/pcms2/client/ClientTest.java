@@ -50,7 +50,8 @@ public class ClientTest {
 			.replace("http://localhost:8081/pcms2", StandInServer.start())
 			.replace("<component class=\"pcms2.client.login.ClientLogin\"/>",
 				"<component class=\"pcms2.client.login.ClientLogin\" login=\"" + login + "\" password=\"" + password + "\"/>")
-			.replace("show-time=\"true\"\n", "show-time=\"false\"\n").replaceAll("refresh-period=\"[0-9]+s\"", "refresh-period=\"1s\"")
+			.replace("refresh-period=\"5s\" show-time=\"true\"", "refresh-period=\"5s\" show-time=\"false\"")
+			.replaceAll("refresh-period=\"[0-9]+s\"", "refresh-period=\"1s\"")
 			.replace("</client>", StandInServer.serviceElement(MessengerService.class)
 				+ StandInServer.serviceElement(FeedbackService.class)
 				+ StandInServer.serviceElement(ClientInformationService.class) + "</client>");
@@ -245,7 +246,7 @@ public class ClientTest {
 	@Test
 	public void theSiteMonitorShowsOnlyActiveTeams() throws Exception {
 		frame = launch(read("stubs/monitor.xml").replace("show-only-active-teams=\"false\"", "show-only-active-teams=\"true\"")
-			.replace("show-time=\"true\"\n", "show-time=\"false\"\n"));
+			.replace("refresh-period=\"5s\" show-time=\"true\"", "refresh-period=\"1s\" show-time=\"false\""));
 		JTable standings = table(tab("Monitor: Site"), 4);
 		assertEquals("[t03, Team Three, -2, ., ?1, 0, 0, 4]", row(standings, 3));
 	}
