@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -29,6 +30,7 @@ import pcms2.services.client.ClientInformationService;
 import pcms2.services.client.FeedbackService;
 import pcms2.services.client.Message;
 import pcms2.services.client.MessengerService;
+import pcms2.services.client.RunFeedback;
 
 /**
  * The client as its start file joins it, against a new stand-in server on this machine: what its
@@ -270,6 +272,36 @@ public class ClientTest {
 		assertTrue("" + runs, runs >= 5 && runs <= 7);
 		Thread.sleep(1500);
 		assertEquals(runs, feedback.getFeedback("team4", "secret4").length);
+	}
+
+	@Test
+	public void showSourceShowsTheFileOfARunSubmittedFromTheTestTab() throws Exception {
+		frame = launch(clientStartFile("team4", "secret4"));
+		final FeedbackService feedback = service(FeedbackService.class);
+		Swing.press(tab("Test"), "Submit");
+		final RunFeedback[][] runs = new RunFeedback[1][];
+		Swing.await("the submitted run", new Swing.Condition() {
+			public boolean holds() throws Exception {
+				return (runs[0] = feedback.getFeedback("team4", "secret4")).length == 3;
+			}
+		});
+		RunFeedback submitted = runs[0][2];
+		int row = -1;
+		for (RunFeedback run : runs[0])
+			if (run.problemAlias.equals(submitted.problemAlias))
+				row++;
+		Container problem = (Container) Swing.all(tab("Feedback"), JTabbedPane.class).get(0)
+			.getComponentAt(submitted.problemAlias.charAt(0) - 'A');
+		select(table(problem, row + 1), row);
+		Swing.await("the run details", new Swing.Condition() {
+			public boolean holds() {
+				return Swing.text(problem).contains("Show source");
+			}
+		});
+		Swing.press(problem, "Show source");
+		JDialog source = Swing.dialog("test submission");
+		assertEquals(submitted.sources[0].name, source.getTitle());
+		assertEquals("test submission\n", Swing.all(source, JTextArea.class).get(0).getText());
 	}
 
 	static void enter(final JDialog dialog, final String login, final String password) throws Exception {

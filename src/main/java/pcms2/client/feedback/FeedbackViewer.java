@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -439,6 +440,10 @@ public class FeedbackViewer extends BaseComponent {
 						message("show.source")) {
 					@Override
 					public void actionPerformed(ActionEvent e) {
+						JTextArea source = new JTextArea(new String(run.sources[0].contents), 25, 80);
+						source.setEditable(false);
+						JOptionPane.showMessageDialog(gui.getFrame(panel), new JScrollPane(source),
+								run.sources[0].name, JOptionPane.PLAIN_MESSAGE);
 					}
 				});
 				gbc.weightx = 0.0;
