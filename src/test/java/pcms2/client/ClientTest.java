@@ -232,16 +232,16 @@ public class ClientTest {
 	public void reLoginAsksAgainAfterAStoredPair() throws Exception {
 		frame = launch(clientStartFile("team4", "secret4"));
 		final ClientInformationService clientInfo = service(ClientInformationService.class);
-		Thread reLogin = new Thread() {
+		// On the event thread, as the Feedback tab calls it: the dialog then holds the lock that
+		// the tab's refresh takes on that thread too.
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				clientInfo.reLogin();
 			}
-		};
-		reLogin.start();
+		});
 		JDialog login = Swing.dialog("Log in");
 		enter(login, "team3", "secret3");
 		Swing.press(login, "Log in");
-		reLogin.join(Swing.TIMEOUT);
 		assertEquals("team3", clientInfo.getLogin());
 	}
 
