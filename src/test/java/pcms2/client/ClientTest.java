@@ -118,16 +118,26 @@ public class ClientTest {
 		return Swing.all(container, JTable.class).get(0);
 	}
 
-	/** A row as the table renders it. */
-	static String row(JTable table, int row) {
-		String[] cells = new String[table.getColumnCount()];
-		for (int c = 0; c < cells.length; c++)
-			cells[c] = ((JLabel) table.prepareRenderer(table.getCellRenderer(row, c), row, c)).getText().trim();
+	/** A row as the table renders it, on the event thread, where the Monitor's renderer runs. */
+	static String row(final JTable table, final int row) throws Exception {
+		final String[] cells = new String[table.getColumnCount()];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int c = 0; c < cells.length; c++)
+					cells[c] = ((JLabel) table.prepareRenderer(table.getCellRenderer(row, c), row, c)).getText().trim();
+			}
+		});
 		return Arrays.toString(cells);
 	}
 
-	static Color background(JTable table, int row) {
-		return table.prepareRenderer(table.getCellRenderer(row, 1), row, 1).getBackground();
+	static Color background(final JTable table, final int row) throws Exception {
+		final Color[] background = new Color[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				background[0] = table.prepareRenderer(table.getCellRenderer(row, 1), row, 1).getBackground();
+			}
+		});
+		return background[0];
 	}
 
 	static void select(final JTable table, final int row) throws Exception {
