@@ -52,11 +52,13 @@ public class PartyClientAdapter extends BaseComponent
 
     /**
      * Deadline of the current cache window. It starts at 0, so the first getLoginData call always
-     * fetches. The cache ignores the login and password arguments: within the window every caller
-     * gets the last data fetched.
+     * fetches. Within the window only a caller with the pair that the data was fetched for gets
+     * it.
      */
     long loginDataLiveUntil;
     private LoginData loginData;
+    private String loginDataLogin;
+    private String loginDataPassword;
 
     protected void activate() throws ConfigurationException {
         cacheLoginDataFor = config.getDuration(CACHE_LOGIN_DATA_FOR_ATTRIBUTE, 0L);
@@ -92,6 +94,13 @@ public class PartyClientAdapter extends BaseComponent
     // -- LoginDataService
 
     public LoginData getLoginData(String login, String password) throws AuthorizationFailedException {
+        // Data held for another pair is dropped, so it is neither served from the cache nor kept
+        // below.
+        if (!login.equals(loginDataLogin) || !password.equals(loginDataPassword)) {
+            loginData = null;
+            loginDataLogin = login;
+            loginDataPassword = password;
+        }
         // Within the cache window the last wrapped data is returned; while no fetch has produced
         // data yet, this call fetches too.
         if (System.currentTimeMillis() < loginDataLiveUntil) {
@@ -102,7 +111,7 @@ public class PartyClientAdapter extends BaseComponent
 
         // The deadline moves before the fetch. A failed lookup, a null result or an
         // AuthorizationFailedException therefore also starts a new window, in which the previous
-        // data is served.
+        // data of this pair is served.
         loginDataLiveUntil = System.currentTimeMillis() + cacheLoginDataFor;
         LoginDataService loginDataService = null;
         try {
@@ -112,7 +121,8 @@ public class PartyClientAdapter extends BaseComponent
             return loginData;
         }
         LoginData newLoginData = loginDataService.getLoginData(login, password);
-        // A null result keeps the previous data, so earlier LoginData may still be returned.
+        // A null result keeps the previous data, so earlier LoginData of this pair may still be
+        // returned.
         if (newLoginData != null) {
             // Wrapping replaces the clock with a RunningClock snapshot that keeps advancing
             // locally until the next fetch.

@@ -83,7 +83,7 @@ public class PartyClientAdapterTest {
 	}
 
 	@Test
-	public void theLoginDataCacheFetchesUntilItHoldsData() throws Exception {
+	public void theLoginDataCacheFetchesUntilItHoldsDataOfThePair() throws Exception {
 		PartyClientAdapter cached = startClient("1m");
 		try {
 			cached.getLoginData("team1", "secret2");
@@ -93,6 +93,13 @@ public class PartyClientAdapterTest {
 		LoginData data = cached.getLoginData("team1", "secret1");
 		assertEquals("icpc.t01", data.getSessionId());
 		assertSame(data, cached.getLoginData("team1", "secret1"));
+		// Within the window, another pair gets its own data or is refused
+		assertEquals("icpc.t02", cached.getLoginData("team2", "secret2").getSessionId());
+		try {
+			cached.getLoginData("team1", "secret2");
+			fail();
+		} catch (AuthorizationFailedException e) {
+		}
 	}
 
 	@Test
