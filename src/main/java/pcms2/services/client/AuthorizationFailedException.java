@@ -13,11 +13,11 @@ public class AuthorizationFailedException extends Exception {
   }
   
   /**
-   * Constructor.
+   * Constructor. The message names the login only; the password is not kept.
    * @param login - failed login.
    * @param password - failed password.
    */
   public AuthorizationFailedException(String login, String password) {
-    super(login + ":" + password);
+    super(login);
   }
 }
