@@ -205,11 +205,16 @@ public class ClientTest {
 		JTable runs = table(problemA, 2);
 		select(runs, 0);
 		pressAndConfirm(problemA, "Get feedback", "request feedback");
-		Swing.await("the groups of run 1", new Swing.Condition() {
+		Swing.Condition groupsShown = new Swing.Condition() {
 			public boolean holds() {
 				return Swing.text(problemA).contains("0 of 1 left") && Swing.text(problemA).contains("Group score: | 10 | Group score: | 0");
 			}
-		});
+		};
+		Swing.await("the groups of run 1", groupsShown);
+		// Deselected and selected again, the run shows its details again
+		SwingUtilities.invokeAndWait(runs::clearSelection);
+		select(runs, 0);
+		Swing.await("the groups of run 1 again", groupsShown);
 		select(runs, 1);
 		pressAndConfirm(problemA, "Get feedback", "request feedback");
 		answer("Requesting feedback failed.");

@@ -294,6 +294,7 @@ public class FeedbackViewer extends BaseComponent {
 		}
 
 		void hideRunInfo(int index) {
+			showingFeedback = null;
 			JPanel infoPanel = runInfoPanels[index];
 			infoPanel.removeAll();
 			infoPanel.setLayout(new FlowLayout());
