@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -130,14 +133,15 @@ public class ClientTest {
 		return Arrays.toString(cells);
 	}
 
-	static Color background(final JTable table, final int row) throws Exception {
-		final Color[] background = new Color[1];
+	/** A property of a cell as the table renders it, read on the event thread. */
+	static <T> T cell(final JTable table, final int row, final int column, final Function<Component, T> property) throws Exception {
+		final List<T> value = new ArrayList<T>();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				background[0] = table.prepareRenderer(table.getCellRenderer(row, 1), row, 1).getBackground();
+				value.add(property.apply(table.prepareRenderer(table.getCellRenderer(row, column), row, column)));
 			}
 		});
-		return background[0];
+		return value.get(0);
 	}
 
 	static void select(final JTable table, final int row) throws Exception {
@@ -184,8 +188,8 @@ public class ClientTest {
 		assertEquals("[t01, Team One, +1, +, ., 2, 85, 1]", row(standings, 0));
 		assertEquals("[t02, Team Two, +, +1, ., 2, 85, 1]", row(standings, 1));
 		assertEquals("[t03, Team Three, -2, ., ?1, 0, 0, 4]", row(standings, 3));
-		assertEquals(new Color(0xFFFFC0), background(standings, 0));
-		assertFalse(new Color(0xFFFFC0).equals(background(standings, 1)));
+		assertEquals(new Color(0xFFFFC0), cell(standings, 0, 1, Component::getBackground));
+		assertFalse(new Color(0xFFFFC0).equals(cell(standings, 1, 1, Component::getBackground)));
 		String info = Swing.text(monitor);
 		assertTrue(info, info.contains("Stand-in ICPC contest"));
 		assertTrue(info, info.contains(" of 300:00, Running"));
@@ -200,6 +204,8 @@ public class ClientTest {
 		JTable standings = table(tab("Monitor: Standings"), 3);
 		assertEquals("[p02, Bob, 100, ?, 100, 200, 1]", row(standings, 0));
 		assertEquals("[p01, Alice, 100, 30, ., 130, 2]", row(standings, 1));
+		// Bob's pending B has the undefined colour
+		assertEquals(new Color(0x808000), cell(standings, 0, 3, Component::getForeground));
 
 		final Container problemA = (Container) Swing.all(tab("Feedback"), JTabbedPane.class).get(0).getComponentAt(0);
 		JTable runs = table(problemA, 2);

@@ -717,8 +717,8 @@ public class Monitor extends BaseComponent
 
         /**
          * Only the first character is tested, so every cell string must be non-empty. For ICPC,
-         * '+' means accepted. For IOI, anything except '.' (not submitted) and '0' counts as
-         * accepted.
+         * '+' means accepted. For IOI, anything except '.' (not submitted), '0' and '?' (pending)
+         * counts as accepted.
          */
         private boolean isAccepted(String s, int scoringModel)
         {
@@ -727,7 +727,7 @@ public class Monitor extends BaseComponent
             case ICPC_SCORING_MODEL:
                 return (s.charAt(0) == '+');
             case IOI_SCORING_MODEL:
-                return (s.charAt(0) != '.' && s.charAt(0) != '0');
+                return (s.charAt(0) != '.' && s.charAt(0) != '0' && s.charAt(0) != '?');
             default:
                 return false;
             }
