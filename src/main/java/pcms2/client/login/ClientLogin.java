@@ -149,7 +149,8 @@ public class ClientLogin extends BaseComponent implements ClientInformationServi
 
   public void loginIntoPCMS2() {
     // show() blocks until an action hides the dialog. Closing it without a successful login ends
-    // the process with exit code 0.
+    // the process with exit code 0; an earlier login does not count.
+    loginSuccessful = false;
     loginDialog.show();
     if (!loginSuccessful) {
       System.exit(0);
