@@ -364,6 +364,16 @@ public class Messenger extends BaseComponent
 				catch(AuthorizationFailedException e)
 				{
 					clientInfo.reLogin();
+					try
+					{
+						Thread.sleep(CONFIRM_RETRY_INTERVAL);
+					}
+					catch(InterruptedException ie)
+					{
+						// Keeps the interrupt for the refresher, which stops on it
+						Thread.currentThread().interrupt();
+						break;
+					}
 				}
 			}
 			
