@@ -39,9 +39,9 @@ public class ConfigurationFilters implements ConfigurationNamespace {
 			Configuration result=(null==cache)?null:(Configuration)cache.get();
 			if (null!=result)
 				return result;
-			// Drop the entries whose filters have been collected
+			// Drop the entries whose filters have been collected, unless already replaced
 			while ((cache=(AttributeFilterCache)reference_queue.poll()) != null)
-				attribute_filters.remove(cache.key);
+				attribute_filters.remove(cache.key, cache);
 			result=new AttributeFilter(attribute_name,
 																 attribute_value);
 			// The cache entry carries its key so the purge loop can remove the map entry once the
