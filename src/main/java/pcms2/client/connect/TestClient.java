@@ -199,6 +199,7 @@ public class TestClient extends BaseComponent {
           Thread.currentThread().sleep(10);
 
         } catch (InterruptedException e) {
+          return;
         } catch (InvocationTargetException e) {
         }
       }
