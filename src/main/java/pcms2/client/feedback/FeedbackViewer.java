@@ -961,9 +961,12 @@ public class FeedbackViewer extends BaseComponent {
 					loginData = loginDataManager.getLoginData(clientInfo.getLogin(), clientInfo.getPassword());
 
 					feedback = feedbackProvider.getFeedback(clientInfo.getLogin(), clientInfo.getPassword());
+					// The queued task gets this fetch's pair, which the next fetch cannot overwrite.
+					final LoginData fetchedLoginData = loginData;
+					final RunFeedback[] fetchedFeedback = feedback;
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							panel.applyInformation(loginData, feedback);
+							panel.applyInformation(fetchedLoginData, fetchedFeedback);
 						}
 					});
 				} catch (AuthorizationFailedException e) {
