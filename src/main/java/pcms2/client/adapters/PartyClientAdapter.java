@@ -142,8 +142,8 @@ public class PartyClientAdapter extends BaseComponent
         try {
             submitter = (SubmitService)client.getService(partyServiceName, SubmitService.class);
         } catch(NoSuchServiceException e) {
-            // Returns 2 when the party submit service can't be looked up.
-            return 2;
+            // An invalid request when the party submit service can't be looked up.
+            return SubmitService.INVALID_REQUEST;
         }
         return submitter.submit(login, password, problemAlias, languageId, sources);
     }
@@ -206,8 +206,8 @@ public class PartyClientAdapter extends BaseComponent
         try {
             scorerService = (ScorerService)client.getService(partyServiceName, ScorerService.class);
         } catch(NoSuchServiceException e) {
-            // Returns 1 when the scorer service can't be looked up.
-            return 1;
+            // An invalid request when the scorer service can't be looked up.
+            return ScorerService.INVALID_REQUEST;
         }
         return scorerService.setScoringRun(login, password, problemAlias, attempt);
     }
@@ -347,23 +347,23 @@ public class PartyClientAdapter extends BaseComponent
         // Advances the time while the clock runs and clamps it at the competition length
         public void touch() {
             long now = System.currentTimeMillis();
-            // Only status 2 advances time. For other statuses systemTime still moves, so a paused
+            // Only RUNNING advances time. For other statuses systemTime still moves, so a paused
             // interval is never counted later. For example, time 60000 with 1500 ms since the last
             // touch gives 61500.
-            if (status == 2) {
+            if (status == RUNNING) {
                 time = now - systemTime + time;
             }
             systemTime = now;
-            // Reaching the length clamps time to it and forces status 4. For example, time 300400
+            // Reaching the length clamps time to it and forces OVER. For example, time 300400
             // with length 300000 becomes 300000.
             if (time >= length) {
-                status = 4;
+                status = OVER;
                 time = length;
             }
-            // After the clamp time equals length, so this branch only fires when status 4 came
-            // from the source clock with time below length. It then becomes 3.
-            if (time < length && status == 4) {
-                status = 3;
+            // After the clamp time equals length, so this branch only fires when OVER came
+            // from the source clock with time below length. It then becomes PAUSED.
+            if (time < length && status == OVER) {
+                status = PAUSED;
             }
         }
     }

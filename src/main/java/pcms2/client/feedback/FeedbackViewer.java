@@ -497,9 +497,8 @@ public class FeedbackViewer extends BaseComponent {
 							} catch (Throwable ex) {
 								ex.printStackTrace();
 							}
-							// 0: scoring run changed, 2: contest is not running
 							switch (result) {
-							case 0:
+							case ScorerService.SUCCESS:
 								JOptionPane.showMessageDialog(gui.getFrame(panel),
 										message("your.scoring.run.changed"),
 										message("information"),
@@ -508,7 +507,7 @@ public class FeedbackViewer extends BaseComponent {
 								// column shows the new scored run.
 								refresher.interrupt();
 								break;
-							case 2:
+							case ScorerService.CONTEST_NOT_RUNNING:
 								JOptionPane.showMessageDialog(gui.getFrame(panel),
 										message("contest.not.running"),
 										message("error"),

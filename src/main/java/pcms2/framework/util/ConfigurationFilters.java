@@ -52,21 +52,21 @@ public class ConfigurationFilters implements ConfigurationNamespace {
 		}
 	}
 
-	/** Shortcut for <code>getAttributeFilter("urn:pcms2:framework:type",
+	/** Shortcut for <code>getAttributeFilter(TYPE_ATTRIBUTE,
 	  * String)</code>.
 	  **/
 	public static Configuration getTypeFilter(String type_name)
 	{
-		return getAttributeFilter("urn:pcms2:framework:type",
+		return getAttributeFilter(TYPE_ATTRIBUTE,
 															type_name);
 	}
 
-	/** Shortcut for <code>getAttributeFilter("urn:pcms2:framework:id",
+	/** Shortcut for <code>getAttributeFilter(ID_ATTRIBUTE,
 	  * String)</code>.
 	  **/
 	public static Configuration getIdFilter(String id)
 	{
-		return getAttributeFilter("urn:pcms2:framework:id",
+		return getAttributeFilter(ID_ATTRIBUTE,
 															id);
 	}
 
