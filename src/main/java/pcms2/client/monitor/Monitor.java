@@ -134,7 +134,7 @@ public class Monitor extends BaseComponent
             contestNameField = new JTextField();
             contestNameField.setForeground(Color.black);
             contestNameField.setEditable(false);
-            contestNameField.setFont((Font) properties.get("info-font"));
+            contestNameField.setFont((Font) properties.get(INFO_FONT));
             panel.add(contestNameField, gbc);
 
             gbc.weightx = 0.0;
@@ -148,7 +148,7 @@ public class Monitor extends BaseComponent
             statusField = new JTextField();
             statusField.setForeground(Color.black);
             statusField.setEditable(false);
-            statusField.setFont((Font) properties.get("info-font"));
+            statusField.setFont((Font) properties.get(INFO_FONT));
             panel.add(statusField, gbc);
 
             gbc.weightx = 0.0;
@@ -160,7 +160,7 @@ public class Monitor extends BaseComponent
             gbc.gridwidth = GridBagConstraints.REMAINDER;
             lastSuccessField = new JTextField();
             lastSuccessField.setEditable(false);
-            lastSuccessField.setFont((Font) properties.get("info-font"));
+            lastSuccessField.setFont((Font) properties.get(INFO_FONT));
             panel.add(lastSuccessField, gbc);
 
             wrapper.add(panel, BorderLayout.CENTER);
@@ -349,20 +349,20 @@ public class Monitor extends BaseComponent
         private void initStatusString(Clock c)
         {
             String statusNameString;
-            // Status codes 1 to 4 are mapped to names. Any other value is shown as unknown rather
+            // Statuses BEFORE to OVER are mapped to names. Any other value is shown as unknown rather
             // than failing.
             switch (c.getStatus())
             {
-            case 1: // before
+            case Clock.BEFORE:
                 statusNameString = message("monitor.status.before");
                 break;
-            case 2: // running
+            case Clock.RUNNING:
                 statusNameString = message("monitor.status.running");
                 break;
-            case 3: // paused
+            case Clock.PAUSED:
                 statusNameString = message("monitor.status.paused");
                 break;
-            case 4: // over
+            case Clock.OVER:
                 statusNameString = message("monitor.status.over");
                 break;
             default:
@@ -478,7 +478,7 @@ public class Monitor extends BaseComponent
                 } else if(i == ccount-1) {
                         // The rank column may grow to three times its width, and its maximum is
                         // never below 50.
-                        int maxw = (int) (w[i] * 3);
+                        int maxw = w[i] * 3;
                         if(maxw < 50) maxw = 50;
                         c.setMaxWidth(maxw);
                 }
@@ -522,63 +522,63 @@ public class Monitor extends BaseComponent
                     {
                         if (paint && isAccepted(s, scoringModel))
                         {
-                            super.setForeground((Color) properties.get("my-row-ok-foreground"));
-                            setFont((Font) properties.get("my-ok-font"));
+                            super.setForeground((Color) properties.get(MY_ROW_OK_FOREGROUND));
+                            setFont((Font) properties.get(MY_OK_FONT));
                         }
                         else if (paint && isRejected(s, scoringModel))
                         {
-                            super.setForeground((Color) properties.get("my-row-fail-foreground"));
-                            setFont((Font) properties.get("my-fail-font"));
+                            super.setForeground((Color) properties.get(MY_ROW_FAIL_FOREGROUND));
+                            setFont((Font) properties.get(MY_FAIL_FONT));
                         }
                         else if (paint && isUndefined(s, scoringModel))
                         {
-                            super.setForeground((Color) properties.get("my-row-undefined-foreground"));
-                            setFont((Font) properties.get("my-undefined-font"));
+                            super.setForeground((Color) properties.get(MY_ROW_UNDEFINED_FOREGROUND));
+                            setFont((Font) properties.get(MY_UNDEFINED_FONT));
                         }
                         else
                         {
-                            super.setForeground((Color) properties.get("my-row-default-foreground"));
-                            setFont((Font) properties.get("my-default-font"));
+                            super.setForeground((Color) properties.get(MY_ROW_DEFAULT_FOREGROUND));
+                            setFont((Font) properties.get(MY_DEFAULT_FONT));
                         }
-                        super.setBackground((Color) properties.get("my-row-background"));
+                        super.setBackground((Color) properties.get(MY_ROW_BACKGROUND));
                     }
                     else
                     {
                         if (paint && isAccepted(s, scoringModel))
                         {
-                            super.setForeground((Color) properties.get("other-row-ok-foreground"));
-                            setFont((Font) properties.get("other-ok-font"));
+                            super.setForeground((Color) properties.get(OTHER_ROW_OK_FOREGROUND));
+                            setFont((Font) properties.get(OTHER_OK_FONT));
                         }
                         else if (paint && isUndefined(s, scoringModel))
                         {
-                            super.setForeground((Color) properties.get("other-row-undefined-foreground"));
-                            setFont((Font) properties.get("other-undefined-font"));
+                            super.setForeground((Color) properties.get(OTHER_ROW_UNDEFINED_FOREGROUND));
+                            setFont((Font) properties.get(OTHER_UNDEFINED_FONT));
                         }
                         else if (paint && isRejected(s, scoringModel))
                         {
-                            super.setForeground((Color) properties.get("other-row-fail-foreground"));
-                            setFont((Font) properties.get("other-fail-font"));
+                            super.setForeground((Color) properties.get(OTHER_ROW_FAIL_FOREGROUND));
+                            setFont((Font) properties.get(OTHER_FAIL_FONT));
                         }
                         else
                         {
-                            super.setForeground((Color) properties.get("other-row-default-foreground"));
-                            setFont((Font) properties.get("other-default-font"));
+                            super.setForeground((Color) properties.get(OTHER_ROW_DEFAULT_FOREGROUND));
+                            setFont((Font) properties.get(OTHER_DEFAULT_FONT));
                         }
                         // Rows alternate between two shades. Consecutive solved-count groups
                         // switch between the pairs 1/2 and 3/4.
                         if (fromBottom[row] % 2 == 0)
                         {
                             if (row % 2 == 0)
-                                super.setBackground((Color) properties.get("other-row-background-1"));
+                                super.setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_1));
                             else
-                                super.setBackground((Color) properties.get("other-row-background-2"));
+                                super.setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_2));
                         }
                         else
                         {
                             if (row % 2 == 0)
-                                super.setBackground((Color) properties.get("other-row-background-3"));
+                                super.setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_3));
                             else
-                                super.setBackground((Color) properties.get("other-row-background-4"));
+                                super.setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_4));
                         }
                     }
                 }
@@ -611,7 +611,7 @@ public class Monitor extends BaseComponent
 
             public MainCellRendererWithTime()
             {
-                timeLabel.setFont((Font) properties.get("time-font"));
+                timeLabel.setFont((Font) properties.get(TIME_FONT));
                 timeLabel.setHorizontalAlignment(SwingConstants.CENTER);
                 setLayout(new BorderLayout());
                 add(mainLabel, BorderLayout.CENTER);
@@ -632,63 +632,63 @@ public class Monitor extends BaseComponent
                     {
                         if (isAccepted(ci.line, scoringModel))
                         {
-                            mainLabel.setForeground((Color) properties.get("my-row-ok-foreground"));
-                            timeLabel.setForeground((Color) properties.get("my-row-ok-foreground"));
-                            mainLabel.setFont((Font) properties.get("my-ok-font"));
+                            mainLabel.setForeground((Color) properties.get(MY_ROW_OK_FOREGROUND));
+                            timeLabel.setForeground((Color) properties.get(MY_ROW_OK_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(MY_OK_FONT));
                         }
                         else if (isUndefined(ci.line, scoringModel))
                         {
-                            mainLabel.setForeground((Color) properties.get("my-row-undefined-foreground"));
-                            mainLabel.setFont((Font) properties.get("my-undefined-font"));
+                            mainLabel.setForeground((Color) properties.get(MY_ROW_UNDEFINED_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(MY_UNDEFINED_FONT));
                         }
                         else if (isRejected(ci.line, scoringModel))
                         {
-                            mainLabel.setForeground((Color) properties.get("my-row-fail-foreground"));
-                            mainLabel.setFont((Font) properties.get("my-fail-font"));
+                            mainLabel.setForeground((Color) properties.get(MY_ROW_FAIL_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(MY_FAIL_FONT));
                         }
                         else
                         {
-                            mainLabel.setForeground((Color) properties.get("my-row-default-foreground"));
-                            mainLabel.setFont((Font) properties.get("my-default-font"));
+                            mainLabel.setForeground((Color) properties.get(MY_ROW_DEFAULT_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(MY_DEFAULT_FONT));
                         }
-                        setBackground((Color) properties.get("my-row-background"));
+                        setBackground((Color) properties.get(MY_ROW_BACKGROUND));
                     }
                     else
                     {
                         if (isAccepted(ci.line, scoringModel))
                         {
-                            mainLabel.setForeground((Color) properties.get("other-row-ok-foreground"));
-                            timeLabel.setForeground((Color) properties.get("other-row-ok-foreground"));
-                            mainLabel.setFont((Font) properties.get("other-ok-font"));
+                            mainLabel.setForeground((Color) properties.get(OTHER_ROW_OK_FOREGROUND));
+                            timeLabel.setForeground((Color) properties.get(OTHER_ROW_OK_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(OTHER_OK_FONT));
                         }
                         else if (isUndefined(ci.line, scoringModel))
                         {
-                            mainLabel.setForeground((Color) properties.get("other-row-undefined-foreground"));
-                            mainLabel.setFont((Font) properties.get("other-undefined-font"));
+                            mainLabel.setForeground((Color) properties.get(OTHER_ROW_UNDEFINED_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(OTHER_UNDEFINED_FONT));
                         }
                         else if (isRejected(ci.line, scoringModel))
                         {
-                            mainLabel.setForeground((Color) properties.get("other-row-fail-foreground"));
-                            mainLabel.setFont((Font) properties.get("other-fail-font"));
+                            mainLabel.setForeground((Color) properties.get(OTHER_ROW_FAIL_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(OTHER_FAIL_FONT));
                         }
                         else
                         {
-                            mainLabel.setForeground((Color) properties.get("other-row-default-foreground"));
-                            mainLabel.setFont((Font) properties.get("other-default-font"));
+                            mainLabel.setForeground((Color) properties.get(OTHER_ROW_DEFAULT_FOREGROUND));
+                            mainLabel.setFont((Font) properties.get(OTHER_DEFAULT_FONT));
                         }
                         if (fromBottom[row] % 2 == 0)
                         {
                             if (row % 2 == 0)
-                                setBackground((Color) properties.get("other-row-background-1"));
+                                setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_1));
                             else
-                                setBackground((Color) properties.get("other-row-background-2"));
+                                setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_2));
                         }
                         else
                         {
                             if (row % 2 == 0)
-                                setBackground((Color) properties.get("other-row-background-3"));
+                                setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_3));
                             else
-                                setBackground((Color) properties.get("other-row-background-4"));
+                                setBackground((Color) properties.get(OTHER_ROW_BACKGROUND_4));
                         }
                     }
                 }
@@ -776,9 +776,9 @@ public class Monitor extends BaseComponent
             {
                 synchronized (properties)
                 {
-                    super.setBackground((Color) properties.get("header-background"));
-                    super.setForeground((Color) properties.get("header-foreground"));
-                    setFont((Font) properties.get("table-header-font"));
+                    super.setBackground((Color) properties.get(HEADER_BACKGROUND));
+                    super.setForeground((Color) properties.get(HEADER_FOREGROUND));
+                    setFont((Font) properties.get(TABLE_HEADER_FONT));
                 }
                 if (column == 1)
                     setHorizontalAlignment(LEFT);
@@ -1075,7 +1075,6 @@ public class Monitor extends BaseComponent
 
             public void setStandings(TransportStandings standings)
             {
-                System.currentTimeMillis();
                 log.debug(message("starting.to.apply.standings"));
                 if (standings instanceof ICPCStandings)
                 {
@@ -1283,8 +1282,9 @@ public class Monitor extends BaseComponent
         // Milliseconds become minutes, a colon and two second digits. Minutes are not wrapped at
         // 60. Example: 125000 gives 2 minutes and 5000 left over, so "2:05"; 5 hours give
         // "300:00".
-        return Long.toString(time / 60000) + ":" +
-               Long.toString((time % 60000) / 10000) + Long.toString((time % 60000) / 1000 % 10);
+        return Long.toString(time / (SEC_IN_MIN * MILLIS_IN_SEC)) + ":" +
+               Long.toString((time % (SEC_IN_MIN * MILLIS_IN_SEC)) / (10 * MILLIS_IN_SEC)) +
+               Long.toString((time % (SEC_IN_MIN * MILLIS_IN_SEC)) / MILLIS_IN_SEC % 10);
     }
 
     /** Рабочий поток, периодически запрашивающий результаты. */
