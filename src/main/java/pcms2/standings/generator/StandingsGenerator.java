@@ -87,9 +87,9 @@ public class StandingsGenerator extends BaseComponent implements StandingsGenera
 		SessionRef[] sessions = contest.getSessions();
 		Clock clock = theClock.getClock(contest.getClockId());
 		ProblemRef [] problems;
-		// When the clock status is 1, no problems are published. Every session then gets an empty
+		// When the clock status is BEFORE, no problems are published. Every session then gets an empty
 		// problem table, and its session score is computed over zero problem results.
-		if ( clock.getStatus() == 1 )
+		if ( clock.getStatus() == Clock.BEFORE )
 		    problems = new ProblemRef [ 0 ];
 		else
 		    problems = challenge.getProblems ();
@@ -239,7 +239,7 @@ public class StandingsGenerator extends BaseComponent implements StandingsGenera
 		// Stays null when no accepted run passed the filter.
 		RunDescription runDesc = null;
 		if (haveAcceptedRuns )
-		    runDesc = new RunDescirpitionImpl( lastAcceptedSessionAlias, lastAcceptedProblemAlias, lastAcceptedTime );
+		    runDesc = new RunDescriptionImpl( lastAcceptedSessionAlias, lastAcceptedProblemAlias, lastAcceptedTime );
 		
 		Standings s = new StandingsImpl(ss, contest.getName(), new UnboundClock(
 				clock), problems, scoringModel.getURI(), runDesc);
@@ -379,7 +379,7 @@ public class StandingsGenerator extends BaseComponent implements StandingsGenera
 		public Run[] getRuns(String problem_alias) {
 			List runs = ((ProblemInfo) problem_info.get(problem_alias)).runs;
 			if (runs != null)
-				return (Run[]) ((Run[]) runs.toArray(new Run[runs.size()]));
+				return (Run[]) runs.toArray(new Run[runs.size()]);
 			else
 				return EMPTY_RUNS;
 		}
@@ -575,13 +575,13 @@ public class StandingsGenerator extends BaseComponent implements StandingsGenera
 		}
 	}
 	
-    private class RunDescirpitionImpl implements RunDescription, Serializable
+    private class RunDescriptionImpl implements RunDescription, Serializable
     {
         public String sessionAlias;
         public String problemAlias;
         public long time;
         
-        public RunDescirpitionImpl ( String sessionAlias, String problemAlias, long time )
+        public RunDescriptionImpl ( String sessionAlias, String problemAlias, long time )
         {
             this.sessionAlias = sessionAlias;
             this.problemAlias = problemAlias;
