@@ -138,10 +138,10 @@ public class StubSite extends BaseComponent implements EtcService, RunEnumServic
 	// -- EtcService
 
 	public EtcObject getObject(Class clazz, String id) throws NoSuchEtcObjectException {
-		Object object = clazz == Contest.class || clazz == Challenge.class ? contests.get(id) : sessions.get(id);
+		EtcObject object = clazz == Contest.class || clazz == Challenge.class ? contests.get(id) : sessions.get(id);
 		if (!clazz.isInstance(object))
 			throw new NoSuchEtcObjectException(clazz, id);
-		return (EtcObject) object;
+		return object;
 	}
 
 	public EtcObject getObjectForce(Class clazz, String id) {

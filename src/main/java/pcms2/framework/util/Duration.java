@@ -97,7 +97,7 @@ public class Duration extends Localizer implements Serializable, Comparable {
 			millis = -millis;
 		}
 
-		int days = (int)getDays(millis);
+		int days = getDays(millis);
 		// Same layout in words; zero gives "0 sec." and 90,061,001 ms gives "1 day 1 hour 1 min.
 		// 1.001 sec.".
 		if (days > 0) sb.append(days).append(" day" + (days > 1 ? "s" : "")).append(' ');
