@@ -575,8 +575,8 @@ public class Messenger extends BaseComponent
 			
 			gbc.weightx = 0.0;
 			gbc.gridwidth = 1;
-			JLabel languageLabel = new JLabel(message("message.dialog.attempt.label"));
-			getContentPane().add(languageLabel, gbc);
+			JLabel attemptLabel = new JLabel(message("message.dialog.attempt.label"));
+			getContentPane().add(attemptLabel, gbc);
 			
 			gbc.weightx = 1.0;
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
