@@ -18,15 +18,15 @@ public interface GUIService extends Service {
 	 * client with a tabbed interface, the component is lead to a new tab, and the ID is used
 	 * as the tab name.
 	 *
-	 * @id  id The name under which the component should be visible
-	 * @component Component the component to add to the GUI
+	 * @param id The name under which the component should be visible
+	 * @param component the component to add to the GUI
 	 */
 	public void addComponent(String id, JComponent component);
 
 	/**
 	 * Removes a component from the GUI of a client.
 	 *
-	 * @component the frame to be removed from the GUI
+	 * @param component the frame to be removed from the GUI
 	 */
 	public void removeComponent(JComponent component);
 
@@ -34,8 +34,8 @@ public interface GUIService extends Service {
 	/**
 	 * Adds a frame of type JComponent to the message panel
 	 *
-	 * @id   The name under which the component should be visible
-	 * @component Component the component to add to the GUI
+	 * @param id The name under which the component should be visible
+	 * @param component the component to add to the GUI
 	 */
 	public void addDashboardComponent(String id, JComponent component);
 
@@ -43,7 +43,7 @@ public interface GUIService extends Service {
 	/**
 	 * Removes a component from the GUI of a client.
 	 *
-	 * @component the frame to be removed from the GUI
+	 * @param component the frame to be removed from the GUI
 	 */
 	public void removeDashboardComponent(JComponent component);
 

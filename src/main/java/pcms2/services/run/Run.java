@@ -71,7 +71,7 @@ public interface Run {
 	 * Return a boolean indicating whether the run was accepted or not.
 	 *
 	 * <p>The isAccepted method is a convenience method which is equivalent to calling
-	 * {@link #getOutcome} and calling {@link Outcome#is(String)} with
+	 * {@link #getOutcome} and calling {@link Outcome#is(Outcome)} with
 	 * {@link Outcome#ACCEPTED} as argument.</p>
 	 *
 	 * @return True, when the run was accepted
